@@ -1,5 +1,6 @@
 package com.elvano.crosspromotion.activity;
 
+import static com.elvano.crosspromotion.activity.AdExample.startAdServer;
 import static com.elvano.crosspromotion.activity.AdExample.waitForCloseButton;
 import static com.elvano.crosspromotion.activity.AdExample.writeAdImage;
 import static org.junit.Assert.assertEquals;
@@ -42,10 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdActivityTest {
 	@BeforeClass
-	public static void startAdServer() throws Exception {
-		int port = AdClickServer.start(0).getAddress().getPort();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+	public static void startServer() throws Exception {
+		startAdServer();
 	}
 
 	@Before

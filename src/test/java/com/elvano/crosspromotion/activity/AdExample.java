@@ -37,6 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdExample {
+	/** Starts the ad server stand-in on a free loopback port and points the app's HTTP at it. */
+	static void startAdServer() throws Exception {
+		int port = AdClickServer.start(0).getAddress().getPort();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
 	/** Writes a 960x540 PNG named adres_name into the ad folder. */
 	static void writeAdImage(Context context) throws Exception {
 		Bitmap image = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
@@ -74,9 +81,7 @@ public class AdExample {
 
 	@Test
 	public void run() throws Exception {
-		int port = AdClickServer.start(0).getAddress().getPort();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		startAdServer();
 
 		AdTempData.gameactivity_orientation = true;
 		AdTempData.ad_Countdown_switch = true;
