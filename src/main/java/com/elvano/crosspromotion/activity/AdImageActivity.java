@@ -218,6 +218,11 @@ public class AdImageActivity extends Activity {
         }
 	};
 	
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{

@@ -202,8 +202,8 @@ public class AdTaskImageActivity extends Activity {
 	Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // The countdown stops at 1 rather than 0; cancelling the task ends the ticks while the
-            // Timer thread itself stays alive.
+            // The countdown stops at 1 rather than 0; cancelling the task ends the ticks, and
+            // onDestroy ends the Timer thread.
             if (CountdowntextviewValue <= 1)
             {
             	//倒计时为0
@@ -230,6 +230,11 @@ public class AdTaskImageActivity extends Activity {
              handler.sendMessage(message);
         }
 	};
+	
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Back always closes the ad and releases adLock, even while the close button is still hidden.

@@ -26,7 +26,9 @@ import adserver.AdClickServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,5 +147,28 @@ public class AdActivityTest {
 		ad.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue("Back closes before the countdown ends", ad.isFinishing());
 		assertFalse(AdTempData.adLock);
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		threads.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+		return threads;
+	}
+
+	@Test
+	public void closedAdsEndTheirTimerThreads() throws Exception {
+		for (Class<? extends Activity> screen : List.of(AdImageActivity.class, AdTaskImageActivity.class)) {
+			Set<Thread> before = timerThreads();
+			ActivityController<? extends Activity> ad = Robolectric.buildActivity(screen).setup();
+			Set<Thread> started = timerThreads();
+			started.removeAll(before);
+			assertEquals(1, started.size());
+			ad.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			ad.pause().stop().destroy();
+			for (Thread timer : started) {
+				timer.join(5000);
+				assertFalse(screen.getSimpleName() + "'s Timer thread ends", timer.isAlive());
+			}
+		}
 	}
 }
