@@ -34,10 +34,10 @@ public abstract class SDKBase {
 		//调用对应的方法
 		Iterator<String> handlerIterator = handlerMap.keySet().iterator();
 		while (handlerIterator.hasNext()) {
-			Object handlerkey = handlerIterator.next();
+			String handlerkey = handlerIterator.next();
 			// Only the first handler whose key equals funname is used; an unknown name does
 			// nothing.
-			if (handlerkey.toString().equals(funname)) {
+			if (handlerkey.equals(funname)) {
 				//延迟500毫秒响应
 				Message msg = handlerMap.get(handlerkey).obtainMessage(0, jsonobj);
 				// The message is posted 500 ms later on the handler's thread, so the caller
@@ -57,18 +57,16 @@ public abstract class SDKBase {
 	
 	//showlongtime:true为长显示,false为短暂显示
 	protected void ToastShow(final String content,final boolean showlongtime) {
-		final String showcontent = content;
-		final boolean isshowlongtime = showlongtime;
 		// Toasts must be created on the UI thread, so the work is posted to the activity.
 		gameActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Toast toast = null;
-				if (isshowlongtime) {
-					toast = Toast.makeText(gameActivity, showcontent, Toast.LENGTH_LONG);
+				if (showlongtime) {
+					toast = Toast.makeText(gameActivity, content, Toast.LENGTH_LONG);
 					toast.show();												
 				} else {
-					toast = Toast.makeText(gameActivity, showcontent, Toast.LENGTH_SHORT);
+					toast = Toast.makeText(gameActivity, content, Toast.LENGTH_SHORT);
 					toast.show();					
 				}
 			}
