@@ -62,21 +62,21 @@ public class AdImageActivity extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
-		Countdowntextview = (TextView)findViewById(RUtil.getIdRes(adImageActivity, "adimageCountdowntextview"));
-		closebtn = (ImageButton)findViewById(RUtil.getIdRes(adImageActivity, "adimageclosebtn"));
-		adImagebtnlandscape = (ImageButton)findViewById(RUtil.getIdRes(adImageActivity, "adimagelandscape"));
-		adImagebtnportrait = (ImageButton)findViewById(RUtil.getIdRes(adImageActivity, "adimageportrait"));
+		Countdowntextview = findViewById(RUtil.getIdRes(adImageActivity, "adimageCountdowntextview"));
+		closebtn = findViewById(RUtil.getIdRes(adImageActivity, "adimageclosebtn"));
+		adImagebtnlandscape = findViewById(RUtil.getIdRes(adImageActivity, "adimagelandscape"));
+		adImagebtnportrait = findViewById(RUtil.getIdRes(adImageActivity, "adimageportrait"));
 		
 		//区分横屏和竖屏
 		if (AdTempData.gameactivity_orientation)
 		{
 			//横屏
-			adImagebtn = (ImageButton)findViewById(RUtil.getIdRes(adImageActivity, "adimagelandscape"));
+			adImagebtn = findViewById(RUtil.getIdRes(adImageActivity, "adimagelandscape"));
 			adImagebtnportrait.setVisibility(View.INVISIBLE);
 		} else
 		{
 			//竖屏
-			adImagebtn = (ImageButton)findViewById(RUtil.getIdRes(adImageActivity, "adimageportrait"));
+			adImagebtn = findViewById(RUtil.getIdRes(adImageActivity, "adimageportrait"));
 			adImagebtnlandscape.setVisibility(View.INVISIBLE);
 		}
 		
@@ -148,10 +148,10 @@ public class AdImageActivity extends Activity {
 				if (AdTempData.gameactivity_orientation)
 				{
 					//横屏
-					adscale = getmin((float)dm.heightPixels/(float)540, (float)dm.widthPixels/ (float)960);
+					adscale = getmin((float)dm.heightPixels/540, (float)dm.widthPixels/960);
 				} else
 				{
-					adscale = getmin((float)dm.heightPixels/(float)960, (float)dm.widthPixels/(float)540);
+					adscale = getmin((float)dm.heightPixels/960, (float)dm.widthPixels/540);
 				}
 				adImagebtn.setScaleX(adscale);
 				adImagebtn.setScaleY(adscale);

@@ -66,21 +66,21 @@ public class AdTaskImageActivity extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		
-		Countdowntextview = (TextView)findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimageCountdowntextview"));
-		Closebtn = (ImageButton)findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimageclosebtn"));
-		adTaskimagelandscape = (ImageButton)findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimagelandscape"));
-		adTaskimageportrait = (ImageButton)findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimageportrait"));
+		Countdowntextview = findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimageCountdowntextview"));
+		Closebtn = findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimageclosebtn"));
+		adTaskimagelandscape = findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimagelandscape"));
+		adTaskimageportrait = findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimageportrait"));
 		
 		//区分横屏和竖屏
 		if (AdTempData.gameactivity_orientation)
 		{
 			//横屏
-			adTaskbtn = (ImageButton)findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimagelandscape"));
+			adTaskbtn = findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimagelandscape"));
 			adTaskimageportrait.setVisibility(View.INVISIBLE);
 		} else
 		{
 			//竖屏
-			adTaskbtn = (ImageButton)findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimageportrait"));
+			adTaskbtn = findViewById(RUtil.getIdRes(adTaskImageActivity, "adTaskimageportrait"));
 			adTaskimagelandscape.setVisibility(View.INVISIBLE);
 		}
 		
@@ -129,10 +129,10 @@ public class AdTaskImageActivity extends Activity {
 				if (AdTempData.gameactivity_orientation)
 				{
 					//横屏
-					adscale = getmin((float)dm.heightPixels/(float)540, (float)dm.widthPixels/ (float)960);
+					adscale = getmin((float)dm.heightPixels/540, (float)dm.widthPixels/960);
 				} else
 				{
-					adscale = getmin((float)dm.heightPixels/(float)960, (float)dm.widthPixels/(float)540);
+					adscale = getmin((float)dm.heightPixels/960, (float)dm.widthPixels/540);
 				}
 				adTaskbtn.setScaleX(adscale);
 				adTaskbtn.setScaleY(adscale);
