@@ -105,8 +105,8 @@ public class AdImageActivity extends Activity {
 		});
 		
 		//添加图片广告
-		File adtaskimagepath = new File(AdConstantData.getAdPath(adImageActivity)+AdTempData.adres_name);
-		if (!adtaskimagepath.exists())
+		File adimagepath = new File(AdConstantData.getAdPath(adImageActivity)+AdTempData.adres_name);
+		if (!adimagepath.exists())
 		{
 			ToastShowUtil.show(adImageActivity, "AdImage资源图片不存在");
 			// finish does not stop onCreate, so execution falls through to the end of this method
