@@ -27,7 +27,7 @@ public class ViewHelper {
     @SuppressLint("NewApi")
     public static int generateViewId() {
         // Below API 17 View.generateViewId is unavailable, so IDs come from a local counter; the
-        // annotation only silences the lint check for the newer call on line 43.
+        // annotation only silences the lint check for the newer call below.
         if (Build.VERSION.SDK_INT < 17) {
             // Lock-free retry: if another thread changed the counter between get and
             // compareAndSet, the loop reads again, so no two callers get the same ID.
@@ -64,8 +64,7 @@ public class ViewHelper {
         msgLayout = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         DisplayMetrics metrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics)
-        ;
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         EMUISupportUtil emuiSupport = EMUISupportUtil.getInstance();
         int messageRightMargin = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 8, metrics);
@@ -84,7 +83,7 @@ public class ViewHelper {
         pbLayout.addRule(RelativeLayout.CENTER_VERTICAL);
         pbLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layout.addView(pb, pbLayout);
-        // The ID must be set before it is read for LEFT_OF on line 80; otherwise the rule would
+        // The ID must be set before it is read for LEFT_OF below; otherwise the rule would
         // point at NO_ID and the text could overlap the spinner.
         pb.setId(generateViewId());
         TextView message = new TextView(activity);
